@@ -342,9 +342,9 @@ _label_wd = new String[(int) (0)];
 Arrays.fill(_label_wd,"");
 _hourcodes = new String[(int) (0)];
 Arrays.fill(_hourcodes,"");
-_nota_wd = new String[]{};
-_ora_wd = new String[]{};
-_label_wd = new String[]{};
+_nota_wd = new String[]{"nota_1", "nota_2", "nota_3", "nota_4", "nota_5", "nota_6", "nota_7", "nota_8", "nota_9", "nota_10", "nota_11", "nota_12", "nota_13", "nota_14", "nota_15"};
+_ora_wd = new String[]{"ora_1", "ora_2", "ora_3", "ora_4", "ora_5", "ora_6", "ora_7", "ora_8", "ora_9", "ora_10", "ora_11", "ora_12", "ora_13", "ora_14", "ora_15"};
+_label_wd = new String[]{"label_1", "label_2", "label_3", "label_4", "label_5", "label_6", "label_7", "label_8", "label_9", "label_10", "label_11", "label_12", "label_13", "label_14", "label_15"};
 _hourcodes = new String[]{BA.__b(new byte[] {
 }, 865369),BA.__b(new byte[] {
 }, 241842),BA.__b(new byte[] {
@@ -455,7 +455,7 @@ _rv.SetTextColor(processBA,"giorno_mese",_redcolor);
 _rv.SetTextColor(processBA,"giorno_sett",_orangecolor);
 _rv.SetTextColor(processBA,"giorno_mese",_orangecolor);
  };
-Common.DateTime.setTimeFormat("");
+Common.DateTime.setTimeFormat("d");
 _g_m = (int)(Double.parseDouble(Common.DateTime.Time(Common.DateTime.getNow())));
 _rv.SetText(processBA,"giorno_mese",BA.ObjectToCharSequence(_g_m));
 Common.DateTime.setTimeFormat("mm");
@@ -539,7 +539,7 @@ _rv.SetTextColor(processBA,"giorno_mese",_redcolor);
 _rv.SetTextColor(processBA,"giorno_sett",_orangecolor);
 _rv.SetTextColor(processBA,"giorno_mese",_orangecolor);
  };
-Common.DateTime.setTimeFormat("");
+Common.DateTime.setTimeFormat("d");
 _g_m = (int)(Double.parseDouble(Common.DateTime.Time(Common.DateTime.DateParse(BA.NumberToString(_dayofyear+2)+"/"+BA.NumberToString(_no_co)))));
 _rv.SetText(processBA,"giorno_mese",BA.ObjectToCharSequence(_g_m));
 Common.DateTime.setTimeFormat(_formato_ore);
@@ -578,7 +578,7 @@ _pausa1.Initialize(processBA,"pausa1",(long) (2000));
 _pausa2.Initialize(processBA,"pausa2",(long) (10000));
 _pausa3.Initialize(processBA,"pausa3",(long) (5000));
 _pausa5.Initialize(processBA,"pausa5",(long) (8000));
-_rv = RemoteViewsWrapper.createRemoteViews(processBA, R.layout.wid_age_3x3_layout, "", "");
+_rv = RemoteViewsWrapper.createRemoteViews(processBA, R.layout.wid_age_3x3_layout, "", "rv");
 return "";
 }
 public static String _service_destroy() throws Exception{
@@ -634,7 +634,7 @@ _calendar1.Initialize(processBA);
 _list1.Initialize();
 _old_sp = Common.DateTime.getTimeFormat();
 _old_sd = Common.DateTime.getDateFormat();
-Common.DateTime.setTimeFormat("");
+Common.DateTime.setTimeFormat("HH");
 Common.DateTime.setDateFormat("D/yyyy");
 _date_zero = Common.DateTime.DateTimeParse(BA.NumberToString(_dayofyear)+"/"+BA.NumberToString(_no_co),"");
 _list1 = _calendar1.ListofEventsWithDescKeywordBetweenDates(_calendarid,"Sync by Agenda "+_anno_c+"",_date_zero,_date_zero+Common.DateTime.TicksPerDay);

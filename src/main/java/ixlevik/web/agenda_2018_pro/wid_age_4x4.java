@@ -363,9 +363,12 @@ public class wid_age_4x4 extends Service {
         Arrays.fill(_label_wd, "");
         _oreliteralicomposto = new String[0];
         Arrays.fill(_oreliteralicomposto, "");
-        _nota_wd = new String[]{};
-        _ora_wd = new String[]{};
-        _label_wd = new String[]{};
+        _nota_wd = new String[]{"nota_1", "nota_2", "nota_3", "nota_4", "nota_5", "nota_6", "nota_7", "nota_8",
+                "nota_9", "nota_10", "nota_11", "nota_12", "nota_13", "nota_14", "nota_15"};
+        _ora_wd = new String[]{"ora_1", "ora_2", "ora_3", "ora_4", "ora_5", "ora_6", "ora_7", "ora_8",
+                "ora_9", "ora_10", "ora_11", "ora_12", "ora_13", "ora_14", "ora_15"};
+        _label_wd = new String[]{"label_1", "label_2", "label_3", "label_4", "label_5", "label_6", "label_7", "label_8",
+                "label_9", "label_10", "label_11", "label_12", "label_13", "label_14", "label_15"};
         _oreliteralicomposto = new String[]{BA.__b(new byte[]{}, 512746), BA.__b(new byte[]{}, 329756),
                 BA.__b(new byte[]{}, 574326), BA.__b(new byte[]{}, 361687),
                 BA.__b(new byte[]{}, 280520), BA.__b(new byte[]{}, 34839),
@@ -460,7 +463,7 @@ public class wid_age_4x4 extends Service {
                 _rv.SetTextColor(processBA, "giorno_sett", _saturdaycolor);
                 _rv.SetTextColor(processBA, "giorno_mese", _saturdaycolor);
             }
-            DateTime.setTimeFormat("");
+            DateTime.setTimeFormat("d");
             _g_m = (int) Double.parseDouble(DateTime.Time(DateTime.getNow()));
             _rv.SetText(processBA, "giorno_mese", BA.ObjectToCharSequence(_g_m));
             DateTime.setTimeFormat("mm");
@@ -546,7 +549,7 @@ public class wid_age_4x4 extends Service {
                 _rv.SetTextColor(processBA, "giorno_sett", _saturdaycolor);
                 _rv.SetTextColor(processBA, "giorno_mese", _saturdaycolor);
             }
-            DateTime.setTimeFormat("");
+            DateTime.setTimeFormat("d");
             _g_m = (int) Double.parseDouble(DateTime.Time(DateTime.DateParse(BA.NumberToString(_giornoanno + 2) + "/"
                     + BA.NumberToString(_no_co))));
             _rv.SetText(processBA, "giorno_mese", BA.ObjectToCharSequence(_g_m));
@@ -583,7 +586,7 @@ public class wid_age_4x4 extends Service {
         _pausa2.Initialize(processBA, "pausa2", 10000L);
         _pausa3.Initialize(processBA, "pausa3", 5000L);
         _pausa5.Initialize(processBA, "pausa5", 8000L);
-        _rv = RemoteViewsWrapper.createRemoteViews(processBA, R.layout.wid_age_4x4_layout, "", "");
+        _rv = RemoteViewsWrapper.createRemoteViews(processBA, R.layout.wid_age_4x4_layout, "", "rv");
         return "";
     }
 
@@ -633,7 +636,7 @@ public class wid_age_4x4 extends Service {
         _events.Initialize();
         String _oldtimeformat = DateTime.getTimeFormat();
         String _oldateformat = DateTime.getDateFormat();
-        DateTime.setTimeFormat("");
+        DateTime.setTimeFormat("HH");
         DateTime.setDateFormat("D/yyyy");
         long _d = DateTime.DateTimeParse(BA.NumberToString(_giornoanno) + "/" + BA.NumberToString(_no_co), "");
         _events = _calendario.ListofEventsWithDescKeywordBetweenDates(_idcalendario, "Sync by Agenda " + _anno_c + "", _d,
