@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.content.Context;
 import android.graphics.Color;
 import android.os.PowerManager;
 import android.view.View;
@@ -53,8 +52,8 @@ public class PlaceWidgetTest {
             assertEquals(View.VISIBLE, host.view("imageview2").getVisibility());
             assertEquals(View.GONE, host.view("imageview4").getVisibility());
 
-            AlarmManager am = (AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE);
-            ScheduledAlarm alarm = shadowOf(am).peekNextScheduledAlarm();
+            assertEquals(1, host.alarms().size());
+            ScheduledAlarm alarm = host.alarms().get(0);
             assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
             assertEquals(0, alarm.getTriggerAtMs() % 60000);
             assertTrue(alarm.getTriggerAtMs() > before && alarm.getTriggerAtMs() <= System.currentTimeMillis() + 60000);

@@ -2,10 +2,12 @@ package ixlevik.web.agenda_2018_pro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -19,11 +21,14 @@ import anywheresoftware.b4a.phone.Phone;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Does the host's part for the widgets in Robolectric: writes the input that the agenda app would
@@ -43,6 +48,7 @@ final class WidgetHost {
 
     final Application app = RuntimeEnvironment.getApplication();
     final AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+    final AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
     final File dbDir = new File(Environment.getExternalStorageDirectory(), "agenda");
     final Object[] spec;
     final Class<?> service;
@@ -131,6 +137,16 @@ final class WidgetHost {
     /** Places the widget: APPWIDGET_UPDATE to its receiver, and the service that it starts. */
     void place() throws Exception {
         start(broadcast(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
+    }
+
+    /** The alarms pending for this widget's service. */
+    List<ScheduledAlarm> alarms() {
+        List<ScheduledAlarm> ours = new ArrayList<ScheduledAlarm>();
+        for (ScheduledAlarm a : shadowOf(alarmManager).getScheduledAlarms()) {
+            if (shadowOf(a.operation).getSavedIntent().getComponent().getClassName().equals(service.getName()))
+                ours.add(a);
+        }
+        return ours;
     }
 
     View view(String name) {
