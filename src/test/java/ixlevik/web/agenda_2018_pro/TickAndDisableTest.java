@@ -48,7 +48,7 @@ public class TickAndDisableTest {
     }
 
     @Test
-    public void disablingOrDestroyingCancelsTheScheduledUpdate() throws Exception {
+    public void disablingDestroyingOrDeletingLeavesNoUpdateScheduled() throws Exception {
         for (int w = 0; w < 4; w++) {
             WidgetHost host = new WidgetHost(w, "0");
             host.place();
@@ -60,6 +60,10 @@ public class TickAndDisableTest {
             host.place();
             assertEquals(1, host.alarms().size());
             host.controller.destroy();
+            assertEquals(0, host.alarms().size());
+
+            host.controller = null;
+            host.start(host.broadcast(AppWidgetManager.ACTION_APPWIDGET_DELETED));
             assertEquals(0, host.alarms().size());
         }
     }
