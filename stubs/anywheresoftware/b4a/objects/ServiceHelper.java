@@ -8,10 +8,7 @@ import android.app.Service;
 import anywheresoftware.b4a.BA;
 
 public class ServiceHelper {
-    public final Service service;
-
     public ServiceHelper(Service service) {
-        this.service = service;
     }
 
     /** Nothing to prepare: there is no starter service to wait for. */
