@@ -1,6 +1,7 @@
 package ixlevik.web.agenda_2018_pro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,7 +71,7 @@ public class AlarmAndSyncTest {
 
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
             assertEquals("Dentist", notes.getNotification(9).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-            assertTrue(!insistent(notes.getNotification(9)));
+            assertFalse(insistent(notes.getNotification(9)));
 
             WidgetHost.set(host.service, (String) host.spec[5], "10:15");
             call(host, "_play_alarm");

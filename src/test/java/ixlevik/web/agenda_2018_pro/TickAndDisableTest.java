@@ -1,6 +1,7 @@
 package ixlevik.web.agenda_2018_pro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +37,7 @@ public class TickAndDisableTest {
             ScheduledAlarm first = host.alarms().get(0);
             shadowOf(host.alarmManager).fireAlarm(first);
             Intent tick = host.startedService();
-            assertEquals(null, tick.getAction());
+            assertNull(tick.getAction());
             host.start(tick);
 
             assertEquals("changed since the last minute", host.text("label_1"));
