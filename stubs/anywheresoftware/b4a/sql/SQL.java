@@ -19,6 +19,10 @@ public class SQL {
         return db.rawQuery(query, null);
     }
 
+    public void Close() {
+        db.close();
+    }
+
     public static class CursorWrapper {
         private Cursor cursor;
 

@@ -533,6 +533,7 @@ _rview.SetText(processBA,_label_wd[_ind],BA.ObjectToCharSequence(_limitlength(_c
 };
  };
 _cursor.Close();
+_db.Close();
 _pausa3.setEnabled(Common.True);
 _rview.UpdateWidget(processBA);
 return "";
@@ -569,6 +570,7 @@ _rview.SetTextColor(processBA,"giorno_sett",_normalcolor);
 _rview.SetTextColor(processBA,"mese",_monthcolor);
 _rview.SetTextColor(processBA,"lClock",_clockcolor);
 _pws.PartialLock(processBA);
+_pausa3.setEnabled(Common.True);
 if ((_startingintent.getAction()).equals("android.appwidget.action.APPWIDGET_DELETED") == false) { 
 if (_rview.HandleWidgetEvents(processBA,(Intent)(_startingintent.getObject()))==Common.False) { 
 _rv_requestupdate();

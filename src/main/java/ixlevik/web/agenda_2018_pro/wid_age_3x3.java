@@ -560,6 +560,7 @@ _rv.SetText(processBA,_label_wd[_i],BA.ObjectToCharSequence(_truncatetext(_curso
 };
  };
 _cursor.Close();
+_database.Close();
 _pausa3.setEnabled(Common.True);
 _rv.UpdateWidget(processBA);
 return "";
@@ -596,6 +597,7 @@ _rv.SetTextColor(processBA,"giorno_sett",_blackcolor);
 _rv.SetTextColor(processBA,"mese",_darkbluecolor);
 _rv.SetTextColor(processBA,"lClock",_bluecolor);
 _ps.PartialLock(processBA);
+_pausa3.setEnabled(Common.True);
 if ((_startingintent.getAction()).equals("android.appwidget.action.APPWIDGET_DELETED")) { 
  }else {
 if (Common.Not(_rv.HandleWidgetEvents(processBA,(Object)(_startingintent.getObject())))) { 

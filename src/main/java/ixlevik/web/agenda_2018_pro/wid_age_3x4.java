@@ -542,6 +542,7 @@ _rv.SetText(processBA,_label_wd[_i],BA.ObjectToCharSequence(_truncatetext(_curso
 };
  };
 _cursor.Close();
+_database.Close();
 _pausa3.setEnabled(anywheresoftware.b4a.keywords.Common.True);
 _rv.UpdateWidget(processBA);
 return "";
@@ -578,6 +579,7 @@ _rv.SetTextColor(processBA,"giorno_sett",_c_black);
 _rv.SetTextColor(processBA,"mese",_c_blue);
 _rv.SetTextColor(processBA,"lClock",_cl_blue);
 _pd.PartialLock(processBA);
+_pausa3.setEnabled(anywheresoftware.b4a.keywords.Common.True);
 if ((_startingintent.getAction()).equals("android.appwidget.action.APPWIDGET_DELETED") == false) { 
 if ((_rv.HandleWidgetEvents(processBA,_startingintent.getObject()) == false)) { 
 _rv_requestupdate();

@@ -568,6 +568,7 @@ public class wid_age_4x4 extends Service {
             }
         }
         _cur.Close();
+        _database.Close();
         _pausa3.setEnabled(true);
         _rv.UpdateWidget(processBA);
         return "";
@@ -606,6 +607,7 @@ public class wid_age_4x4 extends Service {
         _rv.SetTextColor(processBA, "mese", _monthcolor);
         _rv.SetTextColor(processBA, "lClock", _clockcolor);
         Phone.PhoneWakeState.PartialLock(processBA);
+        _pausa3.setEnabled(true);
         if (!_startingintent.getAction().equals("android.appwidget.action.APPWIDGET_DELETED")) {
             if (!_rv.HandleWidgetEvents(processBA, _startingintent.getObject())) {
                 _rv_requestupdate();

@@ -3,11 +3,9 @@ package ixlevik.web.agenda_2018_pro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.graphics.Color;
-import android.os.PowerManager;
 import android.view.View;
 
 import org.junit.Before;
@@ -18,7 +16,6 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Calendar;
 
 /** Job 1: placing a widget shows the saved day's agenda. Run alone, it is the README's start command. */
@@ -58,10 +55,8 @@ public class PlaceWidgetTest {
             assertEquals(0, alarm.getTriggerAtMs() % 60000);
             assertTrue(alarm.getTriggerAtMs() > before && alarm.getTriggerAtMs() <= System.currentTimeMillis() + 60000);
 
-            PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
-            assertTrue(lock.isHeld());
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            assertFalse(lock.isHeld());
+            assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+            assertFalse(WidgetHost.wakeLockHeldFiveSecondsOn());
         }
     }
 

@@ -1,6 +1,7 @@
 package ixlevik.web.agenda_2018_pro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ public class TapWidgetTest {
             for (String view : new String[]{"imageview2", "imageview4", "label_set"}) {
                 tap(host, view);
                 assertEquals(agenda, shadowOf(host.app).getNextStartedActivity().getComponent());
+                assertFalse(WidgetHost.wakeLockHeldFiveSecondsOn());
             }
         }
         assertNull(ShadowToast.getLatestToast());

@@ -1,6 +1,7 @@
 package ixlevik.web.agenda_2018_pro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,23 +50,27 @@ public class TickAndDisableTest {
     }
 
     @Test
-    public void disablingDestroyingOrDeletingLeavesNoUpdateScheduled() throws Exception {
+    public void disablingDestroyingOrDeletingLeavesNoUpdateScheduledNorTheWakeLockHeld() throws Exception {
         for (int w = 0; w < 4; w++) {
             WidgetHost host = new WidgetHost(w, "0");
             host.place();
             assertEquals(1, host.alarms().size());
+            assertFalse(WidgetHost.wakeLockHeldFiveSecondsOn());
             host.start(host.broadcast(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
             assertEquals(0, host.alarms().size());
             assertEquals(host.service.getName(), shadowOf(host.app).getNextStoppedService().getComponent().getClassName());
+            assertFalse(WidgetHost.wakeLockHeldFiveSecondsOn());
 
             host.place();
             assertEquals(1, host.alarms().size());
             host.controller.destroy();
             assertEquals(0, host.alarms().size());
+            assertFalse(WidgetHost.wakeLockHeldFiveSecondsOn());
 
             host.controller = null;
             host.start(host.broadcast(AppWidgetManager.ACTION_APPWIDGET_DELETED));
             assertEquals(0, host.alarms().size());
+            assertFalse(WidgetHost.wakeLockHeldFiveSecondsOn());
         }
     }
 }

@@ -22,11 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -176,6 +178,12 @@ final class WidgetHost {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the latest partial wake lock is still held five seconds on. */
+    static boolean wakeLockHeldFiveSecondsOn() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        return ShadowPowerManager.getLatestWakeLock().isHeld();
     }
 
     static Object get(Class<?> c, String field) throws Exception {
