@@ -166,7 +166,7 @@ public static int _monthcolor = 0;
 public static int _colorsaturday = 0;
 public static boolean _sonua = false;
 public static boolean _allarm = false;
-public static boolean _repeatwcal = false;
+public static boolean _hourlychime = false;
 public static anywheresoftware.b4a.phone.Phone _p = null;
 public static anywheresoftware.b4a.phone.Phone _volumephone = null;
 public static Object[] _ora2 = null;
@@ -275,8 +275,8 @@ _colorsaturday = 0;
 _sonua = Common.False;
 _sonua = Common.True;
 _allarm = Common.False;
-_repeatwcal = Common.False;
-_repeatwcal = Common.False;
+_hourlychime = Common.False;
+_hourlychime = Common.False;
 _p = new anywheresoftware.b4a.phone.Phone();
 _volumephone = new anywheresoftware.b4a.phone.Phone();
 _ora2 = new Object[(int) (0)];
@@ -436,7 +436,7 @@ _g_m = (int) (Double.parseDouble(Common.DateTime.Time(Common.DateTime.getNow()))
 _rview.SetText(processBA,"giorno_mese",BA.ObjectToCharSequence(_g_m));
 Common.DateTime.setTimeFormat("mm");
 // on the full hour, optionally play the hourly chime
-if ((Common.DateTime.Time(Common.DateTime.getNow()).equals("00")) && _repeatwcal) { 
+if ((Common.DateTime.Time(Common.DateTime.getNow()).equals("00")) && _hourlychime) { 
 _silentolist.Initialize();
 _silentolist = Common.File.ReadList(Common.File.getDirInternal(),"silento.txt");
 _volume_allarme = (int) (BA.ObjectToNumber(_silentolist.Get((int) (24))));

@@ -157,7 +157,7 @@ public static int _darkbluecolor = 0;
 public static int _orangecolor = 0;
 public static boolean _alarmsoundenabled = false;
 public static boolean _alarmactive = false;
-public static boolean _updateinprogress = false;
+public static boolean _hourlychime = false;
 public static Phone _phonesetup = null;
 public static Phone _phone = null;
 public main _main = null;
@@ -375,8 +375,8 @@ _orangecolor = 0;
 _alarmsoundenabled = false;
 _alarmsoundenabled = Common.True;
 _alarmactive = false;
-_updateinprogress = false;
-_updateinprogress = Common.False;
+_hourlychime = false;
+_hourlychime = Common.False;
 _phonesetup = new Phone();
 _phone = new Phone();
 _notavalues = new Object[(int) (0)];
@@ -459,7 +459,7 @@ Common.DateTime.setTimeFormat("d");
 _g_m = (int)(Double.parseDouble(Common.DateTime.Time(Common.DateTime.getNow())));
 _rv.SetText(processBA,"giorno_mese",BA.ObjectToCharSequence(_g_m));
 Common.DateTime.setTimeFormat("mm");
-if (Common.DateTime.Time(Common.DateTime.getNow()).equals("00") && _updateinprogress) { 
+if (Common.DateTime.Time(Common.DateTime.getNow()).equals("00") && _hourlychime) { 
 _alarm_time_array = new List();
 _alarm_time_array.Initialize();
 _alarm_time_array = Common.File.ReadList(Common.File.getDirInternal(),"silento.txt");

@@ -172,7 +172,7 @@ public static int _c_blue = 0;
 public static int _c_org = 0;
 public static boolean _suonochime = false;
 public static boolean _suonoilla = false;
-public static boolean _chimesilento = false;
+public static boolean _hourlychime = false;
 public static Phone _phone1 = null;
 public static Phone _phone2 = null;
 public static Object[] _synclocks = null;
@@ -361,8 +361,8 @@ _c_org = 0;
 _suonochime = false;
 _suonochime = anywheresoftware.b4a.keywords.Common.True;
 _suonoilla = false;
-_chimesilento = false;
-_chimesilento = anywheresoftware.b4a.keywords.Common.False;
+_hourlychime = false;
+_hourlychime = anywheresoftware.b4a.keywords.Common.False;
 _phone1 = new Phone();
 _phone2 = new Phone();
 _synclocks = new Object[(int) (0)];
@@ -441,7 +441,7 @@ _g_m = (int)(Double.parseDouble(anywheresoftware.b4a.keywords.Common.DateTime.Ti
 _rv.SetText(processBA,"giorno_mese",BA.ObjectToCharSequence(_g_m));
 anywheresoftware.b4a.keywords.Common.DateTime.setTimeFormat("mm");
 // Hourly chime at the turn of the hour
-if (anywheresoftware.b4a.keywords.Common.DateTime.Time(anywheresoftware.b4a.keywords.Common.DateTime.getNow()).equals("00") && _chimesilento==anywheresoftware.b4a.keywords.Common.True) { 
+if (anywheresoftware.b4a.keywords.Common.DateTime.Time(anywheresoftware.b4a.keywords.Common.DateTime.getNow()).equals("00") && _hourlychime==anywheresoftware.b4a.keywords.Common.True) { 
 _cfgk = new List();
 _cfgk.Initialize();
 _cfgk = anywheresoftware.b4a.keywords.Common.File.ReadList(anywheresoftware.b4a.keywords.Common.File.getDirInternal(),"silento.txt");

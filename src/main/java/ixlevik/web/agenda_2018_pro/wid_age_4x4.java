@@ -75,7 +75,7 @@ public class wid_age_4x4 extends Service {
     public static int _saturdaycolor = 0;
     public static boolean _esclusivamixdowngo = false;
     public static boolean _suonabile = false;
-    public static boolean _midnightcheck = false;
+    public static boolean _hourlychime = false;
     public static Phone _afono = null;
     public static Phone _volcontrol = null;
     public static Object[] _mylock = null;
@@ -391,8 +391,8 @@ public class wid_age_4x4 extends Service {
         _esclusivamixdowngo = false;
         _esclusivamixdowngo = true;
         _suonabile = false;
-        _midnightcheck = false;
-        _midnightcheck = false;
+        _hourlychime = false;
+        _hourlychime = false;
         _afono = new Phone();
         _volcontrol = new Phone();
         _mylock = new Object[0];
@@ -468,7 +468,7 @@ public class wid_age_4x4 extends Service {
             _rv.SetText(processBA, "giorno_mese", BA.ObjectToCharSequence(_g_m));
             DateTime.setTimeFormat("mm");
             // on the full hour
-            if (DateTime.Time(DateTime.getNow()).equals("00") && _midnightcheck) {
+            if (DateTime.Time(DateTime.getNow()).equals("00") && _hourlychime) {
                 new List().Initialize();
                 List _setting = File.ReadList(File.getDirInternal(), "silento.txt");
                 _volallarme = (int) BA.ObjectToNumber(_setting.Get(24));
