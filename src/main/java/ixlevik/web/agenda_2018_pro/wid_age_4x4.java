@@ -73,7 +73,7 @@ public class wid_age_4x4 extends Service {
     public static int _clockcolor = 0;
     public static int _monthcolor = 0;
     public static int _saturdaycolor = 0;
-    public static boolean _esclusivamixdowngo = false;
+    public static boolean _suonaora = false;
     public static boolean _suonabile = false;
     public static boolean _hourlychime = false;
     public static Phone _afono = null;
@@ -83,11 +83,11 @@ public class wid_age_4x4 extends Service {
     public static String _oratestuale = "";
     public static String _g_s = "";
     public static String _n_mese = "";
-    public static String _suffissosuono = "";
+    public static String _prefissosuono = "";
     public static String _formato_ore = "";
     public static String _ora = "";
-    public static String _titolowelcome = "";
-    public static String _iconawelcome = "";
+    public static String _testonotifica = "";
+    public static String _iconanotifica = "";
     public static NotificationWrapper _notifica = null;
     public static Timer _pausa1 = null;
     public static Timer _pausa2 = null;
@@ -247,18 +247,18 @@ public class wid_age_4x4 extends Service {
         return "";
     }
 
-    public static String _truncatetext(String _ss) throws Exception {
-        return _ss.length() > 60 ? _ss.substring(0, 60) : _ss;
+    public static String _truncatetext(String _text) throws Exception {
+        return _text.length() > 60 ? _text.substring(0, 60) : _text;
     }
 
     public static String _pausa1_tick() throws Exception {
-        if (_esclusivamixdowngo) {
+        if (_suonaora) {
             DateTime.setTimeFormat("HH");
             _oratestuale = DateTime.Time(DateTime.getNow());
             // stream 3 = music
             Phone.SetVolume(3, _volallarme, false);
             if (_suonabile) {
-                _sound.Load(File.getDirAssets(), _suffissosuono + _oratestuale + "");
+                _sound.Load(File.getDirAssets(), _prefissosuono + _oratestuale + "");
                 _sound.Play();
             }
         }
@@ -288,8 +288,8 @@ public class wid_age_4x4 extends Service {
         _notifica.setVibrate(true);
         _notifica.setOnGoingEvent(true);
         _notifica.setSound(true);
-        _notifica.setIcon(_iconawelcome);
-        _notifica.SetInfo(processBA, _ag_ann + DateTime.Time(DateTime.getNow()), _titolowelcome, "");
+        _notifica.setIcon(_iconanotifica);
+        _notifica.SetInfo(processBA, _ag_ann + DateTime.Time(DateTime.getNow()), _testonotifica, "");
         _notifica.setAutoCancel(true);
         _notifica.setInsistent(false);
         _notifica.Notify(_id);
@@ -308,15 +308,15 @@ public class wid_age_4x4 extends Service {
             File.Delete(File.getDirInternal(), "suonato.txt");
         }
         DateTime.setTimeFormat("");
-        _iconawelcome = "icon";
+        _iconanotifica = "icon";
         DateTime.setTimeFormat("");
         _notifica.Initialize();
         _notifica.setLight(true);
         _notifica.setVibrate(true);
         _notifica.setOnGoingEvent(true);
         _notifica.setSound(true);
-        _notifica.setIcon(_iconawelcome);
-        _notifica.SetInfo(processBA, _ag_ann + DateTime.Time(DateTime.getNow()), _titolowelcome, "");
+        _notifica.setIcon(_iconanotifica);
+        _notifica.SetInfo(processBA, _ag_ann + DateTime.Time(DateTime.getNow()), _testonotifica, "");
         _notifica.setAutoCancel(true);
         _notifica.setInsistent(true);
         _notifica.Notify(_id);
@@ -388,8 +388,8 @@ public class wid_age_4x4 extends Service {
         _clockcolor = 0;
         _monthcolor = 0;
         _saturdaycolor = 0;
-        _esclusivamixdowngo = false;
-        _esclusivamixdowngo = true;
+        _suonaora = false;
+        _suonaora = true;
         _suonabile = false;
         _hourlychime = false;
         _hourlychime = false;
@@ -405,13 +405,13 @@ public class wid_age_4x4 extends Service {
         _oratestuale = "";
         _g_s = "";
         _n_mese = "";
-        _suffissosuono = "";
+        _prefissosuono = "";
         _formato_ore = "";
         _ora = "";
-        _titolowelcome = "";
-        _iconawelcome = "";
+        _testonotifica = "";
+        _iconanotifica = "";
         _notifica = new NotificationWrapper();
-        _titolowelcome = BA.__b(new byte[]{}, 866889);
+        _testonotifica = BA.__b(new byte[]{}, 866889);
         _pausa1 = new Timer();
         _pausa2 = new Timer();
         _pausa3 = new Timer();
@@ -438,11 +438,11 @@ public class wid_age_4x4 extends Service {
         int i = 0;
         Phone.PhoneWakeState.PartialLock(processBA);
         new List().Initialize();
-        List _risposta = File.ReadList(File.getDirInternal(), "silent.txt");
-        if (_risposta.Get(9).equals("0")) {
+        List _silentlist = File.ReadList(File.getDirInternal(), "silent.txt");
+        if (_silentlist.Get(9).equals("0")) {
             _rv.SetVisible(processBA, "ImageView2", true);
             _rv.SetVisible(processBA, "ImageView4", false);
-        } else if (_risposta.Get(9).equals("1")) {
+        } else if (_silentlist.Get(9).equals("1")) {
             _rv.SetVisible(processBA, "ImageView2", false);
             _rv.SetVisible(processBA, "ImageView4", true);
         }
@@ -475,9 +475,9 @@ public class wid_age_4x4 extends Service {
                 if (_setting.Get(26).equals("1")) {
                     _suonabile = true;
                     if (_setting.Get(25).equals("1")) {
-                        _esclusivamixdowngo = true;
+                        _suonaora = true;
                     } else {
-                        _esclusivamixdowngo = false;
+                        _suonaora = false;
                     }
                     DateTime.setTimeFormat("");
                     if (_setting.Get((int) Double.parseDouble(DateTime.Time(DateTime.getNow()))).equals("0")) {
@@ -512,7 +512,7 @@ public class wid_age_4x4 extends Service {
                     }
                     if (_ora.equals(_cur.GetString(_ora_wd[j]).substring(1, 6))
                             && _cur.GetString(_ora_wd[j]).startsWith("")) {
-                        _titolowelcome = _cur.GetString(_nota_wd[j]);
+                        _testonotifica = _cur.GetString(_nota_wd[j]);
                         _rv.SetTextColor(processBA, _label_wd[j], Colors.RGB(250, 0, 0));
                         _play_alarm();
                     }
@@ -523,7 +523,7 @@ public class wid_age_4x4 extends Service {
                     _rv.SetTextColor(processBA, _label_wd[j], Colors.Black);
                 }
             }
-            _idcalendario = (int) BA.ObjectToNumber(_risposta.Get(13));
+            _idcalendario = (int) BA.ObjectToNumber(_silentlist.Get(13));
             _giornoanno = DateTime.GetDayOfYear(DateTime.getNow());
             if (_idcalendario > 0) {
                 _sincro_wcal();
@@ -613,13 +613,13 @@ public class wid_age_4x4 extends Service {
                 _rv_requestupdate();
             }
             if (!_startingintent.getAction().equals("android.appwidget.action.APPWIDGET_DISABLED")) {
-                _startserviceatexactsilent(_nextminute(), "");
+                _startserviceatexact(_nextminute(), "");
             }
         }
         return "";
     }
 
-    public static String _startserviceatexactsilent(long _dt, String _servicename) throws Exception {
+    public static String _startserviceatexact(long _dt, String _servicename) throws Exception {
         _volcontrol = new Phone();
         if (Phone.getSdkVersion() < 23) {
             Common.StartServiceAtExact(processBA, _servicename, _dt, true);
@@ -637,7 +637,7 @@ public class wid_age_4x4 extends Service {
         _calendario.Initialize(processBA);
         _events.Initialize();
         String _oldtimeformat = DateTime.getTimeFormat();
-        String _oldateformat = DateTime.getDateFormat();
+        String _olddateformat = DateTime.getDateFormat();
         DateTime.setTimeFormat("HH");
         DateTime.setDateFormat("D/yyyy");
         long _d = DateTime.DateTimeParse(BA.NumberToString(_giornoanno) + "/" + BA.NumberToString(_no_co), "");
@@ -646,13 +646,13 @@ public class wid_age_4x4 extends Service {
         int limit = _events.getSize() - 1;
         // each event takes seven entries in the list
         for (int _i = 0; _i <= limit; _i += 7) {
-            String _starttime = BA.ObjectToString(_events.Get(_i + 1));
-            String _startdate = DateTime.Time(BA.ObjectToLongNumber(_events.Get(_i + 2)));
+            String _description = BA.ObjectToString(_events.Get(_i + 1));
+            String _starthour = DateTime.Time(BA.ObjectToLongNumber(_events.Get(_i + 2)));
             int _posizioneora;
-            if (_starttime.length() > 27 && Common.IsNumber(_starttime.substring(25, 27))) {
-                _posizioneora = (int) (Double.parseDouble(_starttime.substring(25, 27)) - 1.0);
+            if (_description.length() > 27 && Common.IsNumber(_description.substring(25, 27))) {
+                _posizioneora = (int) (Double.parseDouble(_description.substring(25, 27)) - 1.0);
             } else {
-                _posizioneora = (int) (Double.parseDouble(_startdate.substring(0, 2)) - 7.0);
+                _posizioneora = (int) (Double.parseDouble(_starthour.substring(0, 2)) - 7.0);
             }
             if (_posizioneora >= 0 && _posizioneora <= 14) {
                 _rv.SetText(processBA, _label_wd[_posizioneora],
@@ -660,7 +660,7 @@ public class wid_age_4x4 extends Service {
             }
         }
         DateTime.setTimeFormat(_oldtimeformat);
-        DateTime.setDateFormat(_oldateformat);
+        DateTime.setDateFormat(_olddateformat);
         return "";
     }
 

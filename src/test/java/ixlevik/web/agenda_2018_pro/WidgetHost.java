@@ -43,7 +43,7 @@ final class WidgetHost {
             {wid_age_2x2.class, "_path", "_nomedatabase", "_tobaan", "_packageandroid", "_clock", "_campotesto", "_calendarid", "_aday"},
             {wid_age_3x3.class, "_dbdirectory", "_dbname", "_tablename", "_targetapppackage", "_current_hour_minute", "_alarmmessage", "_calendarid", "_dayofyear"},
             {wid_age_3x4.class, "_dbdir", "_dbfilename", "_tablename", "_apppackagename", "_ora_c_hhmm", "_notificationtext", "_idcalendar", "_before"},
-            {wid_age_4x4.class, "_databasepath", "_databasename", "_tablename", "_apppackage", "_ora", "_titolowelcome", "_idcalendario", "_giornoanno"}};
+            {wid_age_4x4.class, "_databasepath", "_databasename", "_tablename", "_apppackage", "_ora", "_testonotifica", "_idcalendario", "_giornoanno"}};
     static final String AGENDA_PACKAGE = "test.agenda.app";
     static final int BEFORE = 40;
     static final String LONG_NOTE = "a note much longer than sixty characters, to be cut at the sixtieth one";
