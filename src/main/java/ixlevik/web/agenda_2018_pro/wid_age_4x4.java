@@ -167,7 +167,7 @@ public class wid_age_4x4 extends Service {
             });
         }
         processBA.runHook("onstartcommand", this, new Object[]{intent, flags, startId});
-        return 2;
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -213,7 +213,6 @@ public class wid_age_4x4 extends Service {
 
     public static String _imageview2_click() throws Exception {
         try {
-            new IntentWrapper();
             IntentWrapper _in = new PackageManagerWrapper().GetApplicationIntent(_apppackage);
             Common.StartActivity(processBA, _in.getObject());
         } catch (Exception e) {
@@ -225,7 +224,6 @@ public class wid_age_4x4 extends Service {
 
     public static String _imageview4_click() throws Exception {
         try {
-            new IntentWrapper();
             IntentWrapper _in = new PackageManagerWrapper().GetApplicationIntent(_apppackage);
             Common.StartActivity(processBA, _in.getObject());
         } catch (Exception e) {
@@ -237,7 +235,6 @@ public class wid_age_4x4 extends Service {
 
     public static String _label_set_click() throws Exception {
         try {
-            new IntentWrapper();
             IntentWrapper _in = new PackageManagerWrapper().GetApplicationIntent(_apppackage);
             Common.StartActivity(processBA, _in.getObject());
         } catch (Exception e) {
@@ -435,9 +432,7 @@ public class wid_age_4x4 extends Service {
     }
 
     public static String _rv_requestupdate() throws Exception {
-        int i = 0;
         Phone.PhoneWakeState.PartialLock(processBA);
-        new List().Initialize();
         List _silentlist = File.ReadList(File.getDirInternal(), "silent.txt");
         if (_silentlist.Get(9).equals("0")) {
             _rv.SetVisible(processBA, "ImageView2", true);
@@ -469,7 +464,6 @@ public class wid_age_4x4 extends Service {
             DateTime.setTimeFormat("mm");
             // on the full hour
             if (DateTime.Time(DateTime.getNow()).equals("00") && _hourlychime) {
-                new List().Initialize();
                 List _setting = File.ReadList(File.getDirInternal(), "silento.txt");
                 _volallarme = (int) BA.ObjectToNumber(_setting.Get(24));
                 if (_setting.Get(26).equals("1")) {
@@ -562,7 +556,7 @@ public class wid_age_4x4 extends Service {
             _cur.setObject(_database.ExecQuery("Select nota_1,nota_2,nota_3,nota_4,nota_5,nota_6,nota_7,nota_8,nota_9,nota_10,nota_11,nota_12,nota_13,nota_14,nota_15 from "
                     + _tablename));
             _cur.setPosition(_giornoanno + 1);
-            for (; i <= 14; i++) {
+            for (int i = 0; i <= 14; i++) {
                 _rv.SetText(processBA, _label_wd[i],
                         BA.ObjectToCharSequence(_truncatetext(_cur.GetString(_nota_wd[i]))));
             }
@@ -642,7 +636,7 @@ public class wid_age_4x4 extends Service {
         DateTime.setDateFormat("D/yyyy");
         long _d = DateTime.DateTimeParse(BA.NumberToString(_giornoanno) + "/" + BA.NumberToString(_no_co), "");
         _events = _calendario.ListofEventsWithDescKeywordBetweenDates(_idcalendario, "Sync by Agenda " + _anno_c + "", _d,
-                86400000L + _d);
+                DateTime.TicksPerDay + _d);
         int limit = _events.getSize() - 1;
         // each event takes seven entries in the list
         for (int _i = 0; _i <= limit; _i += 7) {
@@ -666,15 +660,14 @@ public class wid_age_4x4 extends Service {
 
     // start of the next minute
     public static long _nextminute() throws Exception {
-        long now = DateTime.getNow();
-        long next = now + 60000L;
-        return next - next % 60000L;
+        long next = DateTime.getNow() + DateTime.TicksPerMinute;
+        return next - next % DateTime.TicksPerMinute;
     }
 
-    public void StartServiceAtExactWhileIdle(Long timeMillis, Boolean exact) {
-        AlarmManager am = (AlarmManager) getSystemService("alarm");
+    public void StartServiceAtExactWhileIdle(Long timeMillis, Boolean wakeUp) {
+        AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(getApplicationContext(), getClass());
-        PendingIntent pi = PendingIntent.getService(getApplicationContext(), 1, intent, 134217728);
-        am.setExactAndAllowWhileIdle(exact.booleanValue() ? 0 : 1, timeMillis.longValue(), pi);
+        PendingIntent pi = PendingIntent.getService(getApplicationContext(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        am.setExactAndAllowWhileIdle(wakeUp.booleanValue() ? AlarmManager.RTC_WAKEUP : AlarmManager.RTC, timeMillis.longValue(), pi);
     }
 }
