@@ -163,7 +163,7 @@ public static int _g_m = 0;
 public static int _savedvolume = 0;
 public static int _volume = 0;
 public static int _notifyid = 0;
-public static int _before = 0;
+public static int _dayofyear = 0;
 public static int _idcalendar = 0;
 public static int _c_black = 0;
 public static int _c_red = 0;
@@ -351,7 +351,7 @@ _g_m = (int) (0);
 _savedvolume = 0;
 _volume = 0;
 _notifyid = 0;
-_before = 0;
+_dayofyear = 0;
 _idcalendar = (int) (0);
 _c_black = 0;
 _c_red = 0;
@@ -467,11 +467,11 @@ anywheresoftware.b4a.keywords.Common.DateTime.setTimeFormat(_formato_ore);
 _rv.SetText(processBA,"lClock",BA.ObjectToCharSequence(anywheresoftware.b4a.keywords.Common.DateTime.Time(anywheresoftware.b4a.keywords.Common.DateTime.getNow())));
 _ora_c_hhmm = anywheresoftware.b4a.keywords.Common.DateTime.Time(anywheresoftware.b4a.keywords.Common.DateTime.getNow()).substring((int) (0),(int) (5));
 _database.Initialize(_dbdir,_dbfilename,anywheresoftware.b4a.keywords.Common.True);
-_cursor.setObject((android.database.Cursor)(_database.ExecQuery("Select ora_1, nota_1, ora_2, nota_2, ora_3, nota_3, ora_4, nota_4, ora_5, nota_5, ora_6, nota_6, ora_7, nota_7, ora_8, nota_8, ora_9, nota_9, ora_10, nota_10, ora_11, nota_11, ora_12, nota_12, ora_13, nota_13, ora_14, nota_14, ora_15, nota_15 from "+_tablename)));
+_cursor.setObject(_database.ExecQuery("Select ora_1, nota_1, ora_2, nota_2, ora_3, nota_3, ora_4, nota_4, ora_5, nota_5, ora_6, nota_6, ora_7, nota_7, ora_8, nota_8, ora_9, nota_9, ora_10, nota_10, ora_11, nota_11, ora_12, nota_12, ora_13, nota_13, ora_14, nota_14, ora_15, nota_15 from "+_tablename));
 _cursor.setPosition(anywheresoftware.b4a.keywords.Common.DateTime.GetDayOfYear(anywheresoftware.b4a.keywords.Common.DateTime.getNow())-1);
 {
 final int step134 = 1;
-final int limit134 = (int) ((7+7));
+final int limit134 = (int) (14);
 _i = (int) (0) ;
 for (;_i <= limit134 ;_i = _i + step134 ) {
 _rv.SetText(processBA,_label_wd[_i],BA.ObjectToCharSequence(_truncatetext(_cursor.GetString(_nota_wd[_i]))));
@@ -482,7 +482,7 @@ _rv.SetTextColor(processBA,_label_wd[_i],anywheresoftware.b4a.keywords.Common.Co
 _rv.SetTextColor(processBA,_label_wd[_i],anywheresoftware.b4a.keywords.Common.Colors.Black);
  };
 if ((_cursor.GetString(_ora_wd[_i]).substring((int) (6),(int) (7))).equals("")) {
-_ora_c_hhmm = anywheresoftware.b4a.keywords.Common.DateTime.Time((long) (anywheresoftware.b4a.keywords.Common.DateTime.getNow()+((double)15*anywheresoftware.b4a.keywords.Common.DateTime.TicksPerMinute))).substring((int) (0),(int) (5));
+_ora_c_hhmm = anywheresoftware.b4a.keywords.Common.DateTime.Time(anywheresoftware.b4a.keywords.Common.DateTime.getNow()+15*anywheresoftware.b4a.keywords.Common.DateTime.TicksPerMinute).substring((int) (0),(int) (5));
  };
 if ((_ora_c_hhmm).equals(_cursor.GetString(_ora_wd[_i]).substring((int) (1),(int) (6))) && _cursor.GetString(_ora_wd[_i]).startsWith("")==anywheresoftware.b4a.keywords.Common.True) {
 _notificationtext = _cursor.GetString(_nota_wd[_i]);
@@ -498,31 +498,31 @@ _rv.SetTextColor(processBA,_label_wd[_i],anywheresoftware.b4a.keywords.Common.Co
  }
 };
 _idcalendar = (int) (BA.ObjectToNumber(_cfgl.Get((int) (13))));
-_before = anywheresoftware.b4a.keywords.Common.DateTime.GetDayOfYear(anywheresoftware.b4a.keywords.Common.DateTime.getNow());
+_dayofyear = anywheresoftware.b4a.keywords.Common.DateTime.GetDayOfYear(anywheresoftware.b4a.keywords.Common.DateTime.getNow());
 if (_idcalendar>0) { 
 _sincro_wcal();
  };
  }else {
-_before = (int)(Double.parseDouble(anywheresoftware.b4a.keywords.Common.File.ReadString(anywheresoftware.b4a.keywords.Common.File.getDirInternal(),"before.txt")));
+_dayofyear = (int)(Double.parseDouble(anywheresoftware.b4a.keywords.Common.File.ReadString(anywheresoftware.b4a.keywords.Common.File.getDirInternal(),"before.txt")));
 anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat("DDD/yyyy");
 anywheresoftware.b4a.keywords.Common.DateTime.setTimeFormat("MMMM");
-_n_mese = anywheresoftware.b4a.keywords.Common.DateTime.Time(anywheresoftware.b4a.keywords.Common.DateTime.DateParse(BA.NumberToString(_before+2)+"/"+BA.NumberToString(_no_co)));
+_n_mese = anywheresoftware.b4a.keywords.Common.DateTime.Time(anywheresoftware.b4a.keywords.Common.DateTime.DateParse(BA.NumberToString(_dayofyear+2)+"/"+BA.NumberToString(_no_co)));
 _rv.SetText(processBA,"mese",BA.ObjectToCharSequence(_n_mese));
 anywheresoftware.b4a.keywords.Common.DateTime.setTimeFormat("");
 _rv.SetTextColor(processBA,"giorno_sett",_c_black);
 _rv.SetTextColor(processBA,"giorno_mese",_c_black);
 anywheresoftware.b4a.keywords.Common.DateTime.setTimeFormat("EEEE");
-_g_s = anywheresoftware.b4a.keywords.Common.DateTime.Time(anywheresoftware.b4a.keywords.Common.DateTime.DateParse(BA.NumberToString(_before+2)+"/"+BA.NumberToString(_no_co)));
+_g_s = anywheresoftware.b4a.keywords.Common.DateTime.Time(anywheresoftware.b4a.keywords.Common.DateTime.DateParse(BA.NumberToString(_dayofyear+2)+"/"+BA.NumberToString(_no_co)));
 _rv.SetText(processBA,"giorno_sett",BA.ObjectToCharSequence(_g_s));
-if (anywheresoftware.b4a.keywords.Common.DateTime.GetDayOfWeek(anywheresoftware.b4a.keywords.Common.DateTime.DateParse(BA.NumberToString(_before+2)+"/"+BA.NumberToString(_no_co)))==1) { 
+if (anywheresoftware.b4a.keywords.Common.DateTime.GetDayOfWeek(anywheresoftware.b4a.keywords.Common.DateTime.DateParse(BA.NumberToString(_dayofyear+2)+"/"+BA.NumberToString(_no_co)))==1) { 
 _rv.SetTextColor(processBA,"giorno_sett",_c_red);
 _rv.SetTextColor(processBA,"giorno_mese",_c_red);
- }else if(anywheresoftware.b4a.keywords.Common.DateTime.GetDayOfWeek(anywheresoftware.b4a.keywords.Common.DateTime.DateParse(BA.NumberToString(_before+2)+"/"+BA.NumberToString(_no_co)))==7) { 
+ }else if(anywheresoftware.b4a.keywords.Common.DateTime.GetDayOfWeek(anywheresoftware.b4a.keywords.Common.DateTime.DateParse(BA.NumberToString(_dayofyear+2)+"/"+BA.NumberToString(_no_co)))==7) { 
 _rv.SetTextColor(processBA,"giorno_sett",_c_org);
 _rv.SetTextColor(processBA,"giorno_mese",_c_org);
  };
 anywheresoftware.b4a.keywords.Common.DateTime.setTimeFormat("d");
-_g_m = (int)(Double.parseDouble(anywheresoftware.b4a.keywords.Common.DateTime.Time(anywheresoftware.b4a.keywords.Common.DateTime.DateParse(BA.NumberToString(_before+2)+"/"+BA.NumberToString(_no_co)))));
+_g_m = (int)(Double.parseDouble(anywheresoftware.b4a.keywords.Common.DateTime.Time(anywheresoftware.b4a.keywords.Common.DateTime.DateParse(BA.NumberToString(_dayofyear+2)+"/"+BA.NumberToString(_no_co)))));
 _rv.SetText(processBA,"giorno_mese",BA.ObjectToCharSequence(_g_m));
 anywheresoftware.b4a.keywords.Common.DateTime.setTimeFormat(_formato_ore);
 _rv.SetText(processBA,"lClock",BA.ObjectToCharSequence(anywheresoftware.b4a.keywords.Common.DateTime.Time(anywheresoftware.b4a.keywords.Common.DateTime.getNow())));
@@ -530,11 +530,11 @@ _rv.SetText(processBA,"lClock",BA.ObjectToCharSequence(" "+BA.NumberToString(_no
 _rv.SetTextColor(processBA,"lClock",_c_red);
 _ora_c_hhmm = anywheresoftware.b4a.keywords.Common.DateTime.Time(anywheresoftware.b4a.keywords.Common.DateTime.getNow()).substring((int) (0),(int) (5));
 _database.Initialize(_dbdir,_dbfilename,anywheresoftware.b4a.keywords.Common.True);
-_cursor.setObject((android.database.Cursor)(_database.ExecQuery("Select nota_1,nota_2,nota_3,nota_4,nota_5,nota_6,nota_7,nota_8,nota_9,nota_10,nota_11,nota_12,nota_13,nota_14,nota_15 from "+_tablename)));
-_cursor.setPosition(_before+1);
+_cursor.setObject(_database.ExecQuery("Select nota_1,nota_2,nota_3,nota_4,nota_5,nota_6,nota_7,nota_8,nota_9,nota_10,nota_11,nota_12,nota_13,nota_14,nota_15 from "+_tablename));
+_cursor.setPosition(_dayofyear+1);
 {
 final int step189 = 1;
-final int limit189 = (int) ((7+7));
+final int limit189 = (int) (14);
 _i = (int) (0) ;
 for (;_i <= limit189 ;_i = _i + step189 ) {
 _rv.SetText(processBA,_label_wd[_i],BA.ObjectToCharSequence(_truncatetext(_cursor.GetString(_nota_wd[_i]))));
@@ -585,7 +585,7 @@ if ((_rv.HandleWidgetEvents(processBA,_startingintent.getObject()) == false)) {
 _rv_requestupdate();
  };
 if ((_startingintent.getAction()).equals("android.appwidget.action.APPWIDGET_DISABLED") == false) { 
-_scheduleservicestart(_calculatenextsyncdelay(),"");
+_scheduleservicestart(_nextminutemillis(),"");
  };
  };
 return "";
@@ -603,63 +603,60 @@ _jo.RunMethod("StartServiceAtExactWhileIdle",new Object[]{(Object)(_stime),(Obje
 return "";
 }
 public static String  _sincro_wcal() throws Exception{
-int _idxofcolumnstoread = 0;
+int _entriesperevent = 0;
 Calendar _cal = null;
 List _events = null;
-List _eventsinfo = null;
-String _newtimeformat = "";
-String _newdateformat = "";
+String _oldtimeformat = "";
+String _olddateformat = "";
 long _numtimestamp = 0L;
 int _index = 0;
 String _desc = "";
 String _hh = "";
-int _dd = 0;
+int _slot = 0;
 // Each event takes this many consecutive entries in the list
-_idxofcolumnstoread = (int) (6+2-1);
+_entriesperevent = (int) (7);
 _cal = new Calendar();
-_eventsinfo = new List();
+_events = new List();
 _cal.Initialize(processBA);
-_eventsinfo.Initialize();
-_newtimeformat = anywheresoftware.b4a.keywords.Common.DateTime.getTimeFormat();
-_newdateformat = anywheresoftware.b4a.keywords.Common.DateTime.getDateFormat();
+_events.Initialize();
+_oldtimeformat = anywheresoftware.b4a.keywords.Common.DateTime.getTimeFormat();
+_olddateformat = anywheresoftware.b4a.keywords.Common.DateTime.getDateFormat();
 anywheresoftware.b4a.keywords.Common.DateTime.setTimeFormat("HH");
 anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat("D/yyyy");
-_numtimestamp = anywheresoftware.b4a.keywords.Common.DateTime.DateTimeParse(BA.NumberToString(_before)+"/"+BA.NumberToString(_no_co),"");
-_events = _cal.ListofEventsWithDescKeywordBetweenDates(_idcalendar,"Sync by Agenda "+_anno_c+"",_numtimestamp,(long) (_numtimestamp+anywheresoftware.b4a.keywords.Common.DateTime.TicksPerDay));
+_numtimestamp = anywheresoftware.b4a.keywords.Common.DateTime.DateTimeParse(BA.NumberToString(_dayofyear)+"/"+BA.NumberToString(_no_co),"");
+_events = _cal.ListofEventsWithDescKeywordBetweenDates(_idcalendar,"Sync by Agenda "+_anno_c+"",_numtimestamp,_numtimestamp+anywheresoftware.b4a.keywords.Common.DateTime.TicksPerDay);
 {
-final int step31 = _idxofcolumnstoread;
+final int step31 = _entriesperevent;
 final int limit31 = (int) (_events.getSize()-1);
 _index = (int) (0) ;
 for (;_index <= limit31 ;_index = _index + step31 ) {
 _desc = BA.ObjectToString(_events.Get((int) (_index+1)));
 _hh = anywheresoftware.b4a.keywords.Common.DateTime.Time(BA.ObjectToLongNumber(_events.Get((int) (_index+2))));
 if (_desc.length()>27 && anywheresoftware.b4a.keywords.Common.IsNumber(_desc.substring((int) (25),(int) (27)))) {
-_dd = (int) (Double.parseDouble(_desc.substring((int) (25),(int) (27)))-1);
+_slot = (int) (Double.parseDouble(_desc.substring((int) (25),(int) (27)))-1);
  }else {
-_dd = (int)(Double.parseDouble(_hh.substring((int) (0),(int) (2)))-7);
+_slot = (int)(Double.parseDouble(_hh.substring((int) (0),(int) (2)))-7);
  };
-if (_dd>=0 && _dd<=14) { 
-_rv.SetText(processBA,_label_wd[_dd],BA.ObjectToCharSequence(_truncatetext(BA.ObjectToString(_events.Get(_index)))));
+if (_slot>=0 && _slot<=14) { 
+_rv.SetText(processBA,_label_wd[_slot],BA.ObjectToCharSequence(_truncatetext(BA.ObjectToString(_events.Get(_index)))));
  };
  }
 };
-anywheresoftware.b4a.keywords.Common.DateTime.setTimeFormat(_newtimeformat);
-anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat(_newdateformat);
+anywheresoftware.b4a.keywords.Common.DateTime.setTimeFormat(_oldtimeformat);
+anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat(_olddateformat);
 return "";
 }
 // Returns the time of the next full minute
-public static long  _calculatenextsyncdelay() throws Exception{
-long _ms = 0L;
+public static long  _nextminutemillis() throws Exception{
 long _nextminute = 0L;
-_ms = (long) (anywheresoftware.b4a.keywords.Common.DateTime.TicksPerMinute);
-_nextminute = anywheresoftware.b4a.keywords.Common.DateTime.getNow()+_ms;
-return _nextminute-_nextminute%_ms;
+_nextminute = anywheresoftware.b4a.keywords.Common.DateTime.getNow()+anywheresoftware.b4a.keywords.Common.DateTime.TicksPerMinute;
+return _nextminute-_nextminute%anywheresoftware.b4a.keywords.Common.DateTime.TicksPerMinute;
 }
 // Called through JavaObject on API 23 and later
 public void StartServiceAtExactWhileIdle(Long time, Boolean wakeUp) {
-    AlarmManager alarmManager = (AlarmManager) getSystemService("alarm");
+    AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
     Intent intent = new Intent(getApplicationContext(), getClass());
-    PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 1, intent, 134217728);
-    alarmManager.setExactAndAllowWhileIdle(wakeUp.booleanValue() ? 0 : 1, time.longValue(), pendingIntent);
+    PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    alarmManager.setExactAndAllowWhileIdle(wakeUp.booleanValue() ? AlarmManager.RTC_WAKEUP : AlarmManager.RTC, time.longValue(), pendingIntent);
 }
 }

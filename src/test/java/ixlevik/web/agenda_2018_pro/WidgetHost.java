@@ -42,7 +42,7 @@ final class WidgetHost {
     static final Object[][] WIDGETS = {
             {wid_age_2x2.class, "_path", "_nomedatabase", "_tobaan", "_packageandroid", "_clock", "_campotesto", "_calendarid", "_aday"},
             {wid_age_3x3.class, "_dbdirectory", "_dbname", "_tablename", "_targetapppackage", "_current_hour_minute", "_alarmmessage", "_calendarid", "_dayofyear"},
-            {wid_age_3x4.class, "_dbdir", "_dbfilename", "_tablename", "_apppackagename", "_ora_c_hhmm", "_notificationtext", "_idcalendar", "_before"},
+            {wid_age_3x4.class, "_dbdir", "_dbfilename", "_tablename", "_apppackagename", "_ora_c_hhmm", "_notificationtext", "_idcalendar", "_dayofyear"},
             {wid_age_4x4.class, "_databasepath", "_databasename", "_tablename", "_apppackage", "_ora", "_testonotifica", "_idcalendario", "_giornoanno"}};
     static final String AGENDA_PACKAGE = "test.agenda.app";
     static final int BEFORE = 40;
