@@ -501,7 +501,7 @@ _rv.SetTextColor(processBA,_label_wd[_i],Common.Colors.RGB((int) (150),(int) (50
 _rv.SetTextColor(processBA,_label_wd[_i],Common.Colors.Black);
  };
 if ((_cursor.GetString(_ora_wd[_i]).substring((int) (6),(int) (7))).equals("")) { 
-_current_hour_minute = Common.DateTime.Time((long) (Common.DateTime.getNow()+(long)(15*60*1000))).substring((int) (0),(int) (5));
+_current_hour_minute = Common.DateTime.Time(Common.DateTime.getNow()+15*Common.DateTime.TicksPerMinute).substring((int) (0),(int) (5));
  };
 if ((_current_hour_minute).equals(_cursor.GetString(_ora_wd[_i]).substring((int) (1),(int) (6))) && (_cursor.GetString(_ora_wd[_i]).startsWith(""))) { 
 _alarmmessage = _cursor.GetString(_nota_wd[_i]);
@@ -624,18 +624,18 @@ public static String _sincro_wcal() throws Exception{
 Calendar _calendar1 = null;
 List _list1 = null;
 int _i = 0;
-String _ev_title = "";
+String _ev_desc = "";
 String _ev_start = "";
 int _orario = 0;
-String _old_sp = "";
-String _old_sd = "";
+String _old_timeformat = "";
+String _old_dateformat = "";
 long _date_zero = 0L;
 _calendar1 = new Calendar();
 _list1 = new List();
 _calendar1.Initialize(processBA);
 _list1.Initialize();
-_old_sp = Common.DateTime.getTimeFormat();
-_old_sd = Common.DateTime.getDateFormat();
+_old_timeformat = Common.DateTime.getTimeFormat();
+_old_dateformat = Common.DateTime.getDateFormat();
 Common.DateTime.setTimeFormat("HH");
 Common.DateTime.setDateFormat("D/yyyy");
 _date_zero = Common.DateTime.DateTimeParse(BA.NumberToString(_dayofyear)+"/"+BA.NumberToString(_no_co),"");
@@ -646,10 +646,10 @@ final int step19 = (int) (7);
 final int limit19 = (int) (_list1.getSize()-1);
 _i = (int) (0) ;
 for (;_i <= limit19 ;_i = _i + step19 ) {
-_ev_title = BA.ObjectToString(_list1.Get((int) (_i+1)));
+_ev_desc = BA.ObjectToString(_list1.Get((int) (_i+1)));
 _ev_start = Common.DateTime.Time(BA.ObjectToLongNumber(_list1.Get((int) (_i+2))));
-if (_ev_title.length()>27 && Common.IsNumber(_ev_title.substring((int) (25),(int) (27)))) { 
-_orario = (int) (Double.parseDouble(_ev_title.substring((int) (25),(int) (27)))-1);
+if (_ev_desc.length()>27 && Common.IsNumber(_ev_desc.substring((int) (25),(int) (27)))) { 
+_orario = (int) (Double.parseDouble(_ev_desc.substring((int) (25),(int) (27)))-1);
  }else {
 _orario = (int) (Double.parseDouble(_ev_start.substring((int) (0),(int) (2)))-7);
  };
@@ -658,20 +658,20 @@ _rv.SetText(processBA,_label_wd[_orario],BA.ObjectToCharSequence(_truncatetext(B
  };
  }
 };
-Common.DateTime.setTimeFormat(_old_sp);
-Common.DateTime.setDateFormat(_old_sd);
+Common.DateTime.setTimeFormat(_old_timeformat);
+Common.DateTime.setDateFormat(_old_dateformat);
 return "";
 }
-public void StartServiceAtExactWhileIdle (Long Time, final Boolean Restart) {
+public void StartServiceAtExactWhileIdle (Long Time, final Boolean WakeUp) {
     final AlarmManager am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
     Intent intent = new Intent(getApplicationContext(), this.getClass());
     PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-    am.setExactAndAllowWhileIdle(Restart ? AlarmManager.RTC_WAKEUP : AlarmManager.RTC, Time, pendingIntent);
+    am.setExactAndAllowWhileIdle(WakeUp ? AlarmManager.RTC_WAKEUP : AlarmManager.RTC, Time, pendingIntent);
 
 }
 public static long _nextminutemillis() throws Exception{
 // start of the next minute
-return (long) ((1*60*1000+Common.DateTime.getNow())/(1*60*1000)*1*60*1000);
+return (Common.DateTime.TicksPerMinute+Common.DateTime.getNow())/Common.DateTime.TicksPerMinute*Common.DateTime.TicksPerMinute;
 }
 public static class wid_age_3x3_BR extends BroadcastReceiver {
 
