@@ -143,7 +143,7 @@ public static String _anno_c = "";
 public static int _no_co = 0;
 public static String _nomedatabase = "";
 public static String _path = "";
-public static String _tobaan = "";
+public static String _nometabella = "";
 public static anywheresoftware.b4a.sql.SQL _db = null;
 public static anywheresoftware.b4a.sql.SQL.CursorWrapper _cursor = null;
 public static String _ag_ann = "";
@@ -239,7 +239,7 @@ _anno_c = BA.__b(new byte[] {},103850);
 _no_co = (int) (2018);
 _nomedatabase = "";
 _path = "";
-_tobaan = "";
+_nometabella = "";
 _db = new anywheresoftware.b4a.sql.SQL();
 _cursor = new anywheresoftware.b4a.sql.SQL.CursorWrapper();
 _ag_ann = "";
@@ -248,7 +248,7 @@ _packageandroid = BA.__b(new byte[] {}, 894765)+_anno_c+BA.__b(new byte[] {}, 78
 _ag_ann = BA.__b(new byte[] {}, 307615)+_anno_c+BA.__b(new byte[] {}, 619365);
 _nomedatabase = BA.__b(new byte[] {}, 974179)+_anno_c+BA.__b(new byte[] {}, 347171);
 _path = anywheresoftware.b4a.keywords.Common.File.getDirRootExternal()+BA.__b(new byte[] {}, 387395)+_anno_c+BA.__b(new byte[] {}, 560855);
-_tobaan = BA.__b(new byte[] {}, 56247)+_anno_c;
+_nometabella = BA.__b(new byte[] {}, 56247)+_anno_c;
 _nota_wd = new String[(int) (0)];
 java.util.Arrays.fill(_nota_wd,"");
 _ora_wd = new String[(int) (0)];
@@ -461,7 +461,7 @@ Common.DateTime.setTimeFormat(_formato_ore);
 _rview.SetText(processBA,"lClock",BA.ObjectToCharSequence(Common.DateTime.Time(Common.DateTime.getNow())));
 _clock = Common.DateTime.Time(Common.DateTime.getNow()).substring((int) (0),(int) (5));
 _db.Initialize(_path,_nomedatabase,Common.True);
-_cursor.setObject(_db.ExecQuery("Select ora_1, nota_1, ora_2, nota_2, ora_3, nota_3, ora_4, nota_4, ora_5, nota_5, ora_6, nota_6, ora_7, nota_7, ora_8, nota_8, ora_9, nota_9, ora_10, nota_10, ora_11, nota_11, ora_12, nota_12, ora_13, nota_13, ora_14, nota_14, ora_15, nota_15 from "+_tobaan));
+_cursor.setObject(_db.ExecQuery("Select ora_1, nota_1, ora_2, nota_2, ora_3, nota_3, ora_4, nota_4, ora_5, nota_5, ora_6, nota_6, ora_7, nota_7, ora_8, nota_8, ora_9, nota_9, ora_10, nota_10, ora_11, nota_11, ora_12, nota_12, ora_13, nota_13, ora_14, nota_14, ora_15, nota_15 from "+_nometabella));
 _cursor.setPosition((int) (Common.DateTime.GetDayOfYear(Common.DateTime.getNow())-1));
 {
 final int step31 = 1;
@@ -522,7 +522,7 @@ _rview.SetText(processBA,"lClock",BA.ObjectToCharSequence(" "+BA.NumberToString(
 _rview.SetTextColor(processBA,"lClock",_holidaycolor);
 _clock = Common.DateTime.Time(Common.DateTime.getNow()).substring((int) (0),(int) (5));
 _db.Initialize(_path,_nomedatabase,Common.True);
-_cursor.setObject(_db.ExecQuery("Select nota_1,nota_2,nota_3,nota_4,nota_5,nota_6,nota_7,nota_8,nota_9,nota_10,nota_11,nota_12,nota_13,nota_14,nota_15 from "+_tobaan));
+_cursor.setObject(_db.ExecQuery("Select nota_1,nota_2,nota_3,nota_4,nota_5,nota_6,nota_7,nota_8,nota_9,nota_10,nota_11,nota_12,nota_13,nota_14,nota_15 from "+_nometabella));
 _cursor.setPosition((int) (_aday+1));
 {
 final int step98 = 1;
@@ -599,11 +599,11 @@ Calendar _acal = null;
 anywheresoftware.b4a.objects.collections.List _eventi = null;
 String _mformatocorrente = "";
 String _mformatdata = "";
-String _stringa;
-String _r;
+String _descrizione;
+String _orainizio;
 long _dn = 0L;
 int _w = 0;
-int _q = 0;
+int _riga = 0;
 _acal = new Calendar();
 _eventi = new anywheresoftware.b4a.objects.collections.List();
 _acal.Initialize(processBA);
@@ -621,19 +621,19 @@ _w = 0;
 final int step20 = 7;
 final int limit20 = (int) (_eventi.getSize()-1);
 for (_w = (int) (0) ; (step20 > 0 && _w <= limit20) || (step20 < 0 && _w >= limit20); _w = ((int)(0 + _w + step20)) ) {
-_stringa = BA.ObjectToString(_eventi.Get((int) (_w+1)));
-_q = 0;
-_r = Common.DateTime.Time(BA.ObjectToLongNumber(_eventi.Get((int) (_w+2))));
-if (_stringa.length()>27 && Common.IsNumber(_stringa.substring((int) (25),(int) (27)))) { 
-_q = (int) (Double.parseDouble(_stringa.substring((int) (25),(int) (27)))-1);
+_descrizione = BA.ObjectToString(_eventi.Get((int) (_w+1)));
+_riga = 0;
+_orainizio = Common.DateTime.Time(BA.ObjectToLongNumber(_eventi.Get((int) (_w+2))));
+if (_descrizione.length()>27 && Common.IsNumber(_descrizione.substring((int) (25),(int) (27)))) { 
+_riga = (int) (Double.parseDouble(_descrizione.substring((int) (25),(int) (27)))-1);
  }else {
-_q = (int) (Double.parseDouble(_r.substring((int) (0),(int) (2)))-7);
+_riga = (int) (Double.parseDouble(_orainizio.substring((int) (0),(int) (2)))-7);
  };
-if (_q<0) { 
+if (_riga<0) { 
 if (true) continue;};
-if (_q>14) { 
+if (_riga>14) { 
 if (true) continue;};
-_rview.SetText(processBA,_label_wd[_q],BA.ObjectToCharSequence(_limitlength(BA.ObjectToString(_eventi.Get(_w)))));
+_rview.SetText(processBA,_label_wd[_riga],BA.ObjectToCharSequence(_limitlength(BA.ObjectToString(_eventi.Get(_w)))));
  }
 };
 Common.DateTime.setTimeFormat(_mformatocorrente);

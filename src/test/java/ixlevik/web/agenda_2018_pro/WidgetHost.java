@@ -40,7 +40,7 @@ import java.util.List;
 final class WidgetHost {
     /** The four widgets and the names of their globals: database folder, file, table, app package, entry time, entry text, calendar id, day. */
     static final Object[][] WIDGETS = {
-            {wid_age_2x2.class, "_path", "_nomedatabase", "_tobaan", "_packageandroid", "_clock", "_campotesto", "_calendarid", "_aday"},
+            {wid_age_2x2.class, "_path", "_nomedatabase", "_nometabella", "_packageandroid", "_clock", "_campotesto", "_calendarid", "_aday"},
             {wid_age_3x3.class, "_dbdirectory", "_dbname", "_tablename", "_targetapppackage", "_current_hour_minute", "_alarmmessage", "_calendarid", "_dayofyear"},
             {wid_age_3x4.class, "_dbdir", "_dbfilename", "_tablename", "_apppackagename", "_ora_c_hhmm", "_notificationtext", "_idcalendar", "_dayofyear"},
             {wid_age_4x4.class, "_databasepath", "_databasename", "_tablename", "_apppackage", "_ora", "_testonotifica", "_idcalendario", "_giornoanno"}};
